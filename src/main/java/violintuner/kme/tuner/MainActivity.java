@@ -168,6 +168,12 @@ public class MainActivity extends Activity {
         tunerView.postInvalidate();
     }
 
+    /** A string's label: its MIDI value in the active row, in the current notation. */
+    String stringLabel(int string) {
+        InstrumentTuning.TuneState tune = instrumentTuning.tuneState;
+        return noteConverter.formatNote(tune.frequencies[tune.active][string]);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
@@ -230,7 +236,7 @@ public class MainActivity extends Activity {
             canvas.drawRect(indicator.x, indicator.y, indicator.x + indicator.width, indicator.y + indicator.height, paint);
             for (int i = 0; i < instrumentTuning.stringCounts[instrumentTuning.tuneMode]; i++) {
                 float y = 1300 + i * 140;
-                text(canvas, noteConverter.formatNote(tune.frequencies[tune.active][i]), key, Color.WHITE, 60, y);
+                text(canvas, stringLabel(i), key, Color.WHITE, 60, y);
                 text(canvas, stringScale.centDisplays[i], key, Color.LTGRAY, 260, y);
                 paint.setColor(Color.GRAY);
                 canvas.drawLine(500, y - 15, 920, y - 15, paint);

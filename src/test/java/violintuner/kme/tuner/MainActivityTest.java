@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.tuner.InstrumentTuning;
 import app.tuner.PitchDetector;
 
 import org.junit.Test;
@@ -25,11 +24,6 @@ public class MainActivityTest {
         for (int i = 0; i < cents.length; i++) {
             assertEquals(cents[i], Integer.parseInt(activity.stringScale.centDisplays[i]), 1);
         }
-    }
-
-    private static String label(MainActivity activity, int string) {
-        InstrumentTuning.TuneState tune = MainActivity.instrumentTuning.tuneState;
-        return activity.noteConverter.formatNote(tune.frequencies[tune.active][string]).trim();
     }
 
     @Test
@@ -61,18 +55,18 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         StartTuner.play(55);
         assertEquals("A", activity.noteConverter.noteInfo.noteName);
-        assertEquals("E1", label(activity, 0));
+        assertEquals("E1", activity.stringLabel(0).trim());
         assertCents(activity, 500, 0, -500, -1000);
 
         StartTuner.pick(activity, "DoReMiFaSoLaSi(440Hz=La4)");
         assertEquals("La", activity.noteConverter.noteInfo.noteName);
-        assertEquals("Mi1", label(activity, 0));
+        assertEquals("Mi1", activity.stringLabel(0).trim());
 
         StartTuner.pick(activity, "Higher Tuning");
         StartTuner.pick(activity, "A1 D2 G2 C3");
         assertEquals("Higher Tuning", MainActivity.instrumentTuning.tuneState.groupName);
-        assertEquals("La1", label(activity, 0));
-        assertEquals("Do3", label(activity, 3));
+        assertEquals("La1", activity.stringLabel(0).trim());
+        assertEquals("Do3", activity.stringLabel(3).trim());
         assertCents(activity, 0, -500, -1000, -1500);
         controller.pause().stop().destroy();
     }

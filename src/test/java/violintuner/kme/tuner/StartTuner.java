@@ -102,7 +102,7 @@ public class StartTuner {
             var tune = MainActivity.instrumentTuning.tuneState;
             StringBuilder strings = new StringBuilder();
             for (int i = 0; i < MainActivity.instrumentTuning.stringCounts[MainActivity.instrumentTuning.tuneMode]; i++) {
-                strings.append("  ").append(activity.noteConverter.formatNote(tune.frequencies[tune.active][i]).trim())
+                strings.append("  ").append(activity.stringLabel(i).trim())
                         .append(' ').append(activity.stringScale.centDisplays[i]);
             }
             System.out.println(tones[n].trim() + " Hz in: " + info.noteName + info.accidental.trim() + info.octave

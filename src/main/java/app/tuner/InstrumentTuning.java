@@ -121,7 +121,7 @@ public class InstrumentTuning
         /**
          * Holds the MIDI values copied from midiTable, not Hz.
          */
-        public double[][] frequencies;
+        public double[][] midiValues;
         public String groupName;
     }
 
@@ -146,7 +146,7 @@ public class InstrumentTuning
 
 
         tuneState.noteNames = new String[midiTable[tuneMode][tune].length];
-        tuneState.frequencies = new double[midiTable[tuneMode][tune].length][stringCounts[tuneMode]];
+        tuneState.midiValues = new double[midiTable[tuneMode][tune].length][stringCounts[tuneMode]];
 
 
         Log.d("Instrument","groupNames : " + tuneNames[tuneMode][tune]);
@@ -156,7 +156,7 @@ public class InstrumentTuning
             tuneState.noteNames[row] = noteNames[tuneMode][tune][row] ;
             for (int col = 0 ; col < stringCounts[tuneMode] ; col ++)
             {
-                tuneState.frequencies[row][col] = midiTable[tuneMode][tune][row][col];
+                tuneState.midiValues[row][col] = midiTable[tuneMode][tune][row][col];
                 Log.d("Instrument", "midi : " + midiTable[tuneMode][tune][row][col]);
             }
         }

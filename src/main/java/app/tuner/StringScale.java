@@ -24,7 +24,7 @@ public class StringScale {
     public double scaleRight = 125 ;
     public double markerOffset = 20 ;
     public double markerPadding = 20 ;
-    public double pixelsPerCent = 200 ;
+    public double pixelsPerSemitone = 200 ;
     public double indicatorHeight = 100 ;
     public double indicatorWidth = 100 ;
     public double indicatorTop = 45 ;
@@ -93,7 +93,7 @@ public class StringScale {
         InstrumentTuning.TuneState currentTuneState = instrument.tuneState ;
         // Requires selectTune to have run, and stringNum must be below the current mode's string
         // count.
-        double activeMidi = currentTuneState.frequencies[currentTuneState.active][stringNum] ;
+        double activeMidi = currentTuneState.midiValues[currentTuneState.active][stringNum] ;
         double cutoffLow = activeMidi - halfWindow ;
         double cutoffHigh = activeMidi + halfWindow ;
         // baseFrequency sits in both numerator and denominator; for nonzero values it cancels to
@@ -115,17 +115,17 @@ public class StringScale {
             Log.d("Scale","checkString : 進入刻度尺範圍 ");
             if (midi >= (activeMidi - tolerance) && midi < (activeMidi + tolerance)) {
                 // At the target the offset is (1) × 200 = 200, spanning 0–400 across the window.
-                scaleOffsets[stringNum] = (midi - cutoffLow) * pixelsPerCent;
+                scaleOffsets[stringNum] = (midi - cutoffLow) * pixelsPerSemitone;
             } else {
-                scaleOffsets[stringNum] = (midi - cutoffLow) * pixelsPerCent;
+                scaleOffsets[stringNum] = (midi - cutoffLow) * pixelsPerSemitone;
             }
         }else if(midi < cutoffLow){
             // Clamped below: −0.1 × 200 = −20.
-            scaleOffsets[stringNum] = (0-tolerance)*pixelsPerCent;
+            scaleOffsets[stringNum] = (0-tolerance)*pixelsPerSemitone;
 
         }else if(midi > cutoffHigh){
             // Clamped above: (2 + 0.1) × 200 = 420.
-            scaleOffsets[stringNum] = (cutoffHigh-cutoffLow+tolerance)*pixelsPerCent;
+            scaleOffsets[stringNum] = (cutoffHigh-cutoffLow+tolerance)*pixelsPerSemitone;
         }else{
             // Reached only when midi is NaN, since every comparison with NaN is false.
             scaleOffsets[stringNum] = 0;

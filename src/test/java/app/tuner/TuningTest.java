@@ -21,12 +21,12 @@ public class TuningTest {
         assertEquals(1, tuning.tuneState.active);
         assertEquals(14, tuning.tuneState.noteNames.length);
         assertEquals("A1 D2 G2 C3", tuning.tuneState.noteNames[5]);
-        assertArrayEquals(new double[]{33, 38, 43, 48}, tuning.tuneState.frequencies[5], 0);
+        assertArrayEquals(new double[]{33, 38, 43, 48}, tuning.tuneState.midiValues[5], 0);
 
         tuning.selectTune(5);
         assertEquals(1, tuning.tuneState.tuneIndex);
         assertEquals("Standard", tuning.tuneState.groupName);
-        assertArrayEquals(new double[]{28, 33, 38, 43}, tuning.tuneState.frequencies[1], 0);
+        assertArrayEquals(new double[]{28, 33, 38, 43}, tuning.tuneState.midiValues[1], 0);
     }
 
     @Test

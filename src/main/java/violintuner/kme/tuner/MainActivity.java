@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
     /** A string's label: its MIDI value in the active row, in the current notation. */
     String stringLabel(int string) {
         InstrumentTuning.TuneState tune = instrumentTuning.tuneState;
-        return noteConverter.formatNote(tune.frequencies[tune.active][string]);
+        return noteConverter.formatNote(tune.midiValues[tune.active][string]);
     }
 
     @Override

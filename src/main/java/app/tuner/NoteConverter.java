@@ -33,13 +33,13 @@ public class NoteConverter
 
     public class NoteInfo {
 
-		public NoteInfo( String noteName ,String accidental, String octave, String frequencyStr ,String centsStr ,int colorValue, ViewBox indicator)
+		public NoteInfo( String noteName ,String accidental, String octave, String frequencyText ,String centsText ,int colorValue, ViewBox indicator)
 		{
 			this.noteName = noteName;
 			this.accidental = accidental;
 			this.octave = octave;
-			this.frequencyText = frequencyStr;
-			this.centsText = centsStr;
+			this.frequencyText = frequencyText;
+			this.centsText = centsText;
 			this.colorValue = colorValue;
 			this.indicator = indicator;
 		}
@@ -81,29 +81,29 @@ public class NoteConverter
     /**
      * Any other value still sets notationMode but leaves the active name arrays unchanged.
      */
-    public void setNotation(int intSetNotation)
+    public void setNotation(int notation)
 	{
-        if (intSetNotation == 1)
+        if (notation == 1)
 		{
 			activeNoteNames = englishNoteNames;
 			activeOctaveLabels = octaveLabels;
 		}
-		else if (intSetNotation == 2)
+		else if (notation == 2)
 		{
 			activeNoteNames = lowercaseNoteNames;
 			activeOctaveLabels =lowercaseOctaveLabels;
 		}
-		else if (intSetNotation == 3)
+		else if (notation == 3)
 		{
 			activeNoteNames = solfegeNoteNames;
 			activeOctaveLabels = octaveLabels;
 		}
-		else if (intSetNotation == 4)
+		else if (notation == 4)
 		{
 			activeNoteNames = germanNoteNames;
 			activeOctaveLabels = octaveLabels;
 		}
-		notationMode = intSetNotation;
+		notationMode = notation;
 	}
 
 
@@ -111,7 +111,7 @@ public class NoteConverter
         // Truncates, so 60.9 shows as 60's name; updatePitch rounds instead.
         int note = (int) midi;
         int noteIndex = note % 12;
-        int octave = (int) (note / 12) - 1;
+        int octave = note / 12 - 1;
         if (notationMode == 5) {
             return String.valueOf(note);
         } else {
@@ -151,11 +151,11 @@ public class NoteConverter
         // MIDI 69 becomes about 68.92.
         exactMidi = 12 * toBaseTwo + 69;
         double nearestMidi = Math.round(exactMidi);
-        double exact_note_value = referencePitch * Math.pow(2, (nearestMidi - 69) / 12);
+        double nearestFrequency = referencePitch * Math.pow(2, (nearestMidi - 69) / 12);
 
         int note = (int) nearestMidi;
         int noteIndex = note % 12;
-        int octave  = (int)(note /12 ) - 1;
+        int octave  = note / 12 - 1;
 
         if (notationMode == 5) {
             noteInfo.noteName =  String.valueOf(note);
@@ -174,17 +174,17 @@ public class NoteConverter
         }
 
         // deviation from the nearest note in cents
-        double cents = Math.floor(Math.log( frequency / exact_note_value ) * 1200 / Math.log(2));
+        double cents = Math.floor(Math.log( frequency / nearestFrequency ) * 1200 / Math.log(2));
         noteInfo.centsText = String.format(Locale.US,"%1$.0f", Math.abs(cents));
 
         // Exactly zero leaves a bare "0" with no sign or suffix.
         if(cents>0.0)
         {
-            noteInfo.centsText = "+" + (noteInfo.centsText) + " sharp";
+            noteInfo.centsText = "+" + noteInfo.centsText + " sharp";
         }
         else if(cents<0.0)
         {
-            noteInfo.centsText = "-" + (noteInfo.centsText)  + " flat";
+            noteInfo.centsText = "-" + noteInfo.centsText + " flat";
         }
 
         // Truncates to tens of cents: −8 gives 0 (green) and 10–59 cents gives 1–5 (red).
@@ -193,25 +193,25 @@ public class NoteConverter
         if(centsAbs  == 0 )
         {
             // Centre position is 90 + 5 × 50 = 340.
-            noteInfo.indicator.x = centerY + (5.0f*tickSpacing);
+            noteInfo.indicator.x = indicatorLeft + (5.0f*tickSpacing);
             noteInfo.colorValue = Color.GREEN;
         }
         else if(centsAbs >=1 && centsAbs <=5)
         {
             if(cents<0.0) {
                 // Flat moves left: −23 cents gives 90 + 3 × 50 = 240.
-                noteInfo.indicator.x = centerY + ( (5-centsAbs) * tickSpacing);
+                noteInfo.indicator.x = indicatorLeft + ( (5-centsAbs) * tickSpacing);
             }
             else
             {
-                noteInfo.indicator.x = centerY + ( (5+centsAbs ) *tickSpacing );
+                noteInfo.indicator.x = indicatorLeft + ( (5+centsAbs ) *tickSpacing );
 
             }
             noteInfo.colorValue = Color.RED;
         }
         else
         {
-            noteInfo.indicator.x = centerY + (5.0f * tickSpacing);
+            noteInfo.indicator.x = indicatorLeft + (5.0f * tickSpacing);
             noteInfo.colorValue = Color.WHITE ;
         }
 
@@ -238,7 +238,7 @@ public class NoteConverter
     public ViewBox rightArrowBox = new ViewBox(285f , 880f , 60 , 80 , 29);
 
     public float bottomY = 790f;
-    public float centerY = 90f;
+    public float indicatorLeft = 90f;
     public float boxY = 1035f;
 
     public float boxWidth = 40f;

@@ -19,7 +19,7 @@ public class PitchDetector {
      * Confirmations needed before a fundamental is accepted: 5 at first, raised to 10 once one is
      * found.
      */
-    public static int SAME_MIDI_COUNT                = 5;
+    public static int sameMidiCount                = 5;
 
     /**
      * 0 means no output, 1 means a confirmed fundamental is in stableNote, and 2 means a vibrato
@@ -65,7 +65,7 @@ public class PitchDetector {
 				lowestNote = 0.0 ;
 				highestNote = 0.0 ;
 				vibratoCount = 0;
-				SAME_MIDI_COUNT = 5;
+				sameMidiCount = 5;
 				detectState = 0;
 				return;
 			}
@@ -73,7 +73,7 @@ public class PitchDetector {
 				// The first note after a reset only seeds the comparison base.
 				if(lastStableNote==0.0){
 					lastStableNote = note;
-					SAME_MIDI_COUNT = 5;
+					sameMidiCount = 5;
 					detectState = 0;
 					return;
 				}
@@ -141,10 +141,10 @@ public class PitchDetector {
 
 				// Five consecutive unisons or octaves fix the fundamental and reset the run
 				// counters.
-				if(octaveCount==SAME_MIDI_COUNT || unisonCount==SAME_MIDI_COUNT) {
+				if(octaveCount==sameMidiCount || unisonCount==sameMidiCount) {
 					fundamental = note;
 					lastStableNote = note;
-					Log.d(TAG,"穩定的值 SAME_MIDI_COUNT = "+SAME_MIDI_COUNT);
+					Log.d(TAG,"穩定的值 sameMidiCount = "+sameMidiCount);
 
 					Log.d(TAG,"更改 fundamental =  " + fundamental);
 					octaveCount = 0;
@@ -152,7 +152,7 @@ public class PitchDetector {
 					analysisCount = 0 ;
 					lowestNote = 0.0 ;
 					highestNote = 0.0 ;
-					SAME_MIDI_COUNT = 10;
+					sameMidiCount = 10;
 
 
 				}else{
@@ -167,9 +167,9 @@ public class PitchDetector {
 
 
 
-				if((fundamental==0.0)&&(analysisCount==SAME_MIDI_COUNT)){
+				if((fundamental==0.0)&&(analysisCount==sameMidiCount)){
 					if(fundamental==0.0){
-						Log.d(TAG, "剛進入穩定期, 每SAME_MIDI_COUNT, 還沒找到 fundamental = " + SAME_MIDI_COUNT);
+						Log.d(TAG, "剛進入穩定期, 每sameMidiCount, 還沒找到 fundamental = " + sameMidiCount);
 					}
 					analysisCount=0;
 				}
@@ -232,7 +232,7 @@ public class PitchDetector {
 					analysisCount = 0 ;
 					lowestNote = 0.0 ;
 					highestNote = 0.0 ;
-					SAME_MIDI_COUNT = 5;
+					sameMidiCount = 5;
 
 					// After the first vibrato step the base is kept, so the next step is measured
 					// from the same note.

@@ -30,13 +30,13 @@ public class PitchDetectorTest {
         feed(45.05);
         assertEquals(1, PitchDetector.detectState);
         assertEquals(45.05, PitchDetector.stableNote, 0);
-        assertEquals(10, PitchDetector.SAME_MIDI_COUNT);
+        assertEquals(10, PitchDetector.sameMidiCount);
 
         feed(0);
         assertEquals(0, PitchDetector.detectState);
         assertEquals(0.0, PitchDetector.lastStableNote, 0);
         assertEquals(0.0, PitchDetector.fundamental, 0);
-        assertEquals(5, PitchDetector.SAME_MIDI_COUNT);
+        assertEquals(5, PitchDetector.sameMidiCount);
     }
 
     @Test

@@ -129,9 +129,9 @@ public class InstrumentTuning
 
     public void selectTune(int tune){
 
-        // modeSizes counts the padding tunes too. Only a larger index is reset to tune 1;
+        // modeSizes counts the padding tunes too. An index at or past it is reset to tune 1;
         // negatives are not checked.
-        if (tune > modeSizes[tuneMode]) {
+        if (tune >= modeSizes[tuneMode]) {
             Log.d("Instrument","getTuneModel : tuneIndex > totalTuneModes");
             tune = 1 ;
         }

@@ -65,10 +65,10 @@ public class NoteConverter
 	public String[] germanNoteNames      = {"C", "C", "D", "D", "E", "F", "F", "G", "G", "A", "A", "H"};
 
 	/**
-	 * Indexed by octave = MIDI / 12 − 1, so only octaves 0–6 (MIDI 12 to 95) have a label.
+	 * Indexed by octave = MIDI / 12 − 1, so only octaves 0–7 (MIDI 12 to 107) have a label.
 	 */
-	public String[] octaveLabels = {"", "1", "2", "3", "4", "5", "6"};
-	public String[] lowercaseOctaveLabels = {"2", "1", "", "", "1", "2", "3"};
+	public String[] octaveLabels = {"", "1", "2", "3", "4", "5", "6", "7"};
+	public String[] lowercaseOctaveLabels = {"2", "1", "", "", "1", "2", "3", "4"};
 
     /**
      * Both active arrays start as nulls. In modes other than 5, call setNotation with 1–4 before

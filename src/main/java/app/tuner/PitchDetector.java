@@ -125,7 +125,7 @@ public class PitchDetector {
 				}
 
 				else {
-					if (note >= lowestNote){
+					if (note >= highestNote){
 						highestNote = note;
 					}
 				}

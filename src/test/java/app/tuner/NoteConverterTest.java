@@ -31,6 +31,8 @@ public class NoteConverterTest {
         converter.updatePitch(40);
         assertEquals("E", converter.noteInfo.noteName);
         assertEquals("", converter.noteInfo.octave);
+        converter.updatePitch(96);
+        assertEquals("4", converter.noteInfo.octave);
         converter.setNotation(5);
         converter.updatePitch(61);
         assertEquals("61", converter.noteInfo.noteName);

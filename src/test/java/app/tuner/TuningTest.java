@@ -23,7 +23,7 @@ public class TuningTest {
         assertEquals("A1 D2 G2 C3", tuning.tuneState.noteNames[5]);
         assertArrayEquals(new double[]{33, 38, 43, 48}, tuning.tuneState.midiValues[5], 0);
 
-        tuning.selectTune(5);
+        tuning.selectTune(4);
         assertEquals(1, tuning.tuneState.tuneIndex);
         assertEquals("Standard", tuning.tuneState.groupName);
         assertArrayEquals(new double[]{28, 33, 38, 43}, tuning.tuneState.midiValues[1], 0);
